@@ -1,0 +1,5 @@
+package com.eltatro.diandeows.adviews;
+
+public interface AdListener
+{
+}

@@ -1,0 +1,31 @@
+package com.eltatro.diandeows.adviews;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.eltatro.diandeows.util.Logger;
+
+final class BannerClickListener implements View.OnClickListener {
+	final DiandeBanner banner;
+	BannerClickListener(DiandeBanner diandeBanner) {
+		banner = diandeBanner;
+	}
+
+	@Override
+	public void onClick(View v) {
+		Logger.log("DiandeBanner", "clicked");
+		if (banner.adBean == null || "".equals(banner.adBean.getClickUrl())) {
+			return;
+		}
+
+		String clickPosition = banner.adLoader.buildClickUrl(banner.adBean);
+		Logger.log("DiandeBanner", clickPosition);
+
+		Intent i = new Intent(banner.context, DiandeActivity.class);
+		i.putExtra("bean", banner.adBean);
+		i.putExtra("url", clickPosition);
+		i.putExtra("pakckageName", banner.adBean.getPackageName());
+
+		banner.context.startActivity(i);
+	}
+}

@@ -1,0 +1,20 @@
+package com.eltatro.diandeows.adviews;
+
+import android.view.View;
+
+final class GoForwardClickListener implements View.OnClickListener
+{
+	final DiandeActivity activity;
+	
+	
+	GoForwardClickListener(DiandeActivity activity) {
+		
+		this.activity = activity;
+	}
+	
+	public final void onClick(View wdiget) {
+		if (this.activity.webView.canGoForward()) {
+			this.activity.webView.goForward();
+		}
+	}
+}
