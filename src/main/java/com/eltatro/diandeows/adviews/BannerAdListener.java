@@ -16,7 +16,7 @@ final class BannerAdListener implements AdLoadCallback {
 	public void onAdLoaded(ReportData reportData) {
 		banner.adBean = reportData;
 		if (banner.adBean != null && !"".equals(banner.adBean.getUrl())) {
-            banner.applyAdBean(banner, reportData);
+            DiandeBanner.reportAd(banner, reportData);
             
 			Logger.log("TAG", "返回的banner广告   adBean.getHtml5Str="+reportData.getUrl());
 			
@@ -33,7 +33,7 @@ final class BannerAdListener implements AdLoadCallback {
 		Logger.log("DiandeBanner", "errorCode==" + errorCode);
 
 		if (banner.listener != null) {
-			DiandeBannerListener bannerListener = banner.listener;
+			AdListener bannerListener = banner.listener;
 		}
 	}
 }

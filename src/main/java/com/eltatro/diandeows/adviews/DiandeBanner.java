@@ -98,8 +98,7 @@ public class DiandeBanner extends RelativeLayout
 
 	static void reportAd(DiandeBanner banner, ReportData bean) {
 		ReportSender sender = banner.adLoader;
-		new BannerReportCallback(banner);
-		sender.report(bean);
+		sender.report(bean, new BannerReportCallback(banner));
 	}
 
 	/**

@@ -59,7 +59,7 @@ public final class DownloadThread extends Thread {
             randomAccessFile.seek(startPosition);
 
             inputStream = new BufferedInputStream(connection.getInputStream());
-            while (currentPosition < endPosition) {
+            while (currentPosition <= endPosition) {
                 int len = inputStream.read(buf, 0, 1024);
                 if (len == -1) {
                     break;
