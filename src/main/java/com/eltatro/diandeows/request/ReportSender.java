@@ -38,15 +38,8 @@ public final class ReportSender {
 	/**
 	 * 请求广告位状态
 	 */
-	public final void requestStatus(final AdRequestCallback callback) {
-		send("status?" + slot(), new Reply() {
-			void onJson(JSONObject json) {
-				callback.onSuccess(json.optBoolean("result"), json.optString("msg"));
-			}
-			void onError(String errorCode) {
-				callback.onFailure(errorCode);
-			}
-		});
+	public final void requestStatus(AdRequestCallback callback) {
+		send("status?" + slot(), new RequestReply(callback));
 	}
 
 	/**
@@ -74,19 +67,8 @@ public final class ReportSender {
 	/**
 	 * 上报广告数据，callback 可为 null
 	 */
-	public final void report(ReportData bean, final AdRequestCallback callback) {
-		send("report?" + ids(bean.getAdId(), bean.getPlanId(), bean.getCreativeId()) + "&package=" + Uri.encode(bean.getPackageName()), new Reply() {
-			void onJson(JSONObject json) {
-				if (callback != null) {
-					callback.onSuccess(json.optBoolean("result"), json.optString("msg"));
-				}
-			}
-			void onError(String errorCode) {
-				if (callback != null) {
-					callback.onFailure(errorCode);
-				}
-			}
-		});
+	public final void report(ReportData bean, AdRequestCallback callback) {
+		send("report?" + ids(bean.getAdId(), bean.getPlanId(), bean.getCreativeId()) + "&package=" + Uri.encode(bean.getPackageName()), new RequestReply(callback));
 	}
 
 	public final void reportImpression(String adId, String planId, String creativeId, final ImpressionCallback callback) {
@@ -162,6 +144,29 @@ public final class ReportSender {
 				onJson(json);
 			} else {
 				onError(error);
+			}
+		}
+	}
+
+	/**
+	 * 交给 AdRequestCallback 的应答（callback 可为 null）
+	 */
+	private static final class RequestReply extends Reply {
+		private final AdRequestCallback callback;
+
+		RequestReply(AdRequestCallback callback) {
+			this.callback = callback;
+		}
+
+		void onJson(JSONObject json) {
+			if (callback != null) {
+				callback.onSuccess(json.optBoolean("result"), json.optString("msg"));
+			}
+		}
+
+		void onError(String errorCode) {
+			if (callback != null) {
+				callback.onFailure(errorCode);
 			}
 		}
 	}
