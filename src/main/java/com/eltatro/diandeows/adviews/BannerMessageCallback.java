@@ -19,7 +19,7 @@ final class BannerMessageCallback implements Handler.Callback
 	public final boolean handleMessage(Message msg) {
 		int[] s = AdSizeCalculator.calculateSize(this.banner.screenWidth < this.banner.screenHeight ? this.banner.screenWidth : this.banner.screenHeight);
 		Logger.log("DiandeBanner", "WIDTH:" + s[0] + " HEIGHT:" + s[1]);
-		if (this.banner.visible) {
+		if (this.banner.visible && this.banner.adLoader != null) {
 			this.banner.adLoader.loadAd(s, new BannerAdListener(this.banner));
 		}
 		return false;

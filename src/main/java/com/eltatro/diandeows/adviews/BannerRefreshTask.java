@@ -9,7 +9,7 @@ import java.util.TimerTask;
 
 final class BannerRefreshTask extends TimerTask {
 	final DiandeBanner banner;
-	private boolean requestPending;
+	boolean requestPending;
 
 	BannerRefreshTask(DiandeBanner diandeBanner) {
 		banner = diandeBanner;

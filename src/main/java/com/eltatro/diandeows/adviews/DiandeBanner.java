@@ -25,6 +25,7 @@ public class DiandeBanner extends RelativeLayout
 	Context context;
 	Timer refreshTimer;
 	private BannerRefreshTask refreshTask;
+	private boolean refreshCancelled = false;
 	AdWebView adView;
 	ReportSender adLoader;
 	private String packageName;
@@ -150,6 +151,8 @@ public class DiandeBanner extends RelativeLayout
 			// 屏幕未打开
 		} else if (!visible) {
 			// 非当前可见区域
+		} else if (adLoader == null) {
+			// 未设置广告位
 		} else {
 			adLoader.reportImpression(adBean != null ? adBean.getAdId() : "", adBean != null ? adBean.getPlanId() : "", adBean != null ? adBean.getCreativeId() : "", new BannerImpressionListener(this));
 		}
@@ -160,6 +163,15 @@ public class DiandeBanner extends RelativeLayout
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		if (refreshCancelled) {
+			// 重新加入窗口，恢复定时刷新
+			BannerRefreshTask previous = refreshTask;
+			refreshTimer = new Timer(true);
+			refreshTask = new BannerRefreshTask(this);
+			refreshTask.requestPending = previous.requestPending;
+			refreshTimer.schedule(refreshTask, 40000L, 40000L);
+			refreshCancelled = false;
+		}
 		IntentFilter screenOnFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
 		screenOnFilter.addAction(Intent.ACTION_USER_PRESENT);
 		context.registerReceiver(screenReceiver, screenOnFilter);
@@ -169,6 +181,8 @@ public class DiandeBanner extends RelativeLayout
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		refreshTimer.cancel();
+		refreshCancelled = true;
 		try {
 			context.unregisterReceiver(screenReceiver);
 		} catch (Exception e) {

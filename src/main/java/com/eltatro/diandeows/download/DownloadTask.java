@@ -116,7 +116,6 @@ public final class DownloadTask extends AsyncTask {
             success = true;
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onTaskFinished(this);
             cancel(true);
             success = false;
         } finally {
@@ -124,8 +123,9 @@ public final class DownloadTask extends AsyncTask {
                 connection.disconnect();
             }
             cancelNotification(notificationId);
-            callback.onTaskFinished(this);
-
+            if (!isCancelled()) {
+                callback.onTaskFinished(this); // 已取消时由 onCancelled 通知
+            }
         }
         return success;
     }

@@ -14,8 +14,8 @@ public final class DownloadThread extends Thread {
     private int currentPosition;
     private int startPosition;
     private int endPosition;
-    private boolean finished = false;
-    private int downloadedBytes = 0;
+    private volatile boolean finished = false;
+    private volatile int downloadedBytes = 0;
     private HttpHelper connector;
     private Cancellable listener;
 
@@ -73,13 +73,18 @@ public final class DownloadThread extends Thread {
                 }
             }
             finished = true;
-            inputStream.close();
-            randomAccessFile.close();
-            connection.disconnect();
         } catch (Exception e) {
             String message = e.getMessage();
             listener.cancel();
             e.printStackTrace();
+        } finally {
+            try {
+                if (inputStream != null) inputStream.close();
+                if (randomAccessFile != null) randomAccessFile.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (connection != null) connection.disconnect();
         }
     }
 

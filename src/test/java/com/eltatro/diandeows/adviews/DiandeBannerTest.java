@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.eltatro.diandeows.StandIn;
 import com.eltatro.diandeows.request.ReportSender;
 
 import java.lang.reflect.Field;
+import java.util.Timer;
 import java.util.TimerTask;
 
 import org.junit.After;
@@ -108,6 +110,34 @@ public class DiandeBannerTest {
 		shadowOf(activity.getMainLooper()).idle();
 		refreshTask.run();
 		assertFalse("no refresh while the screen is off", banner.refreshHandler.hasMessages(0));
+	}
+
+	@Test
+	public void detachedBannerStopsItsTimerAndRefreshesAgainOnceReattached() throws Exception {
+		DiandeBanner banner = shownBanner(activity);
+		banner.show();
+		Timer timer = banner.refreshTimer;
+		activity.setContentView(new View(activity));
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() { public void run() { } }, 0));
+
+		activity.setContentView(banner);
+		Field field = DiandeBanner.class.getDeclaredField("refreshTask");
+		field.setAccessible(true);
+		((TimerTask) field.get(banner)).run();
+		idleUntil(() -> server.received("ad").size() == 2);
+	}
+
+	@Test
+	public void bannerFromLayoutWithoutAdCodeRequestsNothing() throws Exception {
+		DiandeBanner banner = new DiandeBanner(activity, Robolectric.buildAttributeSet().build());
+		activity.setContentView(banner);
+		banner.show();
+		Field field = DiandeBanner.class.getDeclaredField("refreshTask");
+		field.setAccessible(true);
+		((TimerTask) field.get(banner)).run();
+		shadowOf(banner.adView).getWebViewClient().onPageFinished(banner.adView, "about:blank");
+		shadowOf(activity.getMainLooper()).idle();
+		assertTrue(server.received("").isEmpty());
 	}
 
 	@Test
