@@ -56,6 +56,13 @@ public class DiandeBannerTest {
 		return banner;
 	}
 
+	/** The banner's current refresh task, which its timer would run every 40 s. */
+	static TimerTask refreshTask(DiandeBanner banner) throws ReflectiveOperationException {
+		Field field = DiandeBanner.class.getDeclaredField("refreshTask");
+		field.setAccessible(true);
+		return (TimerTask) field.get(banner);
+	}
+
 	@Test
 	public void bannerFromCodeLoadsItsAdAndReportsTheImpression() throws Exception {
 		DiandeBanner banner = shownBanner(activity);
@@ -96,9 +103,7 @@ public class DiandeBannerTest {
 	@Test
 	public void shownBannerRefreshesWhileTheScreenIsOn() throws Exception {
 		DiandeBanner banner = shownBanner(activity);
-		Field field = DiandeBanner.class.getDeclaredField("refreshTask");
-		field.setAccessible(true);
-		TimerTask refreshTask = (TimerTask) field.get(banner);
+		TimerTask refreshTask = refreshTask(banner);
 
 		refreshTask.run();
 		assertFalse("no refresh before show()", banner.refreshHandler.hasMessages(0));
@@ -121,9 +126,7 @@ public class DiandeBannerTest {
 		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() { public void run() { } }, 0));
 
 		activity.setContentView(banner);
-		Field field = DiandeBanner.class.getDeclaredField("refreshTask");
-		field.setAccessible(true);
-		((TimerTask) field.get(banner)).run();
+		refreshTask(banner).run();
 		idleUntil(() -> server.received("ad").size() == 2);
 	}
 
@@ -132,9 +135,7 @@ public class DiandeBannerTest {
 		DiandeBanner banner = new DiandeBanner(activity, Robolectric.buildAttributeSet().build());
 		activity.setContentView(banner);
 		banner.show();
-		Field field = DiandeBanner.class.getDeclaredField("refreshTask");
-		field.setAccessible(true);
-		((TimerTask) field.get(banner)).run();
+		refreshTask(banner).run();
 		shadowOf(banner.adView).getWebViewClient().onPageFinished(banner.adView, "about:blank");
 		shadowOf(activity.getMainLooper()).idle();
 		assertTrue(server.received("").isEmpty());
