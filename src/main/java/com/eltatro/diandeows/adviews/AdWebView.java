@@ -18,7 +18,7 @@ public final class AdWebView extends WebView
 	Dialog dialog;
 	AdListener listener;
 	AnimationSet animationSet;
-	private ScaleAnimation fadeInAnimation;
+	private ScaleAnimation scaleInAnimation;
 	private ScaleAnimation holdAnimation;
 	private int adWidth; 
 	private int adHeight;
@@ -32,11 +32,11 @@ public final class AdWebView extends WebView
 		animateOnLoad = true;
 		if (animateOnLoad) {
 			animationSet = new AnimationSet(true);
-			fadeInAnimation = new ScaleAnimation(1.0f, 1.0f, 0.0f, 1.0f);
-			fadeInAnimation.setDuration(1000);
+			scaleInAnimation = new ScaleAnimation(1.0f, 1.0f, 0.0f, 1.0f);
+			scaleInAnimation.setDuration(1000);
 			holdAnimation = new ScaleAnimation(1.0f, 1.0f, 1.0f, 1.0f);
 			holdAnimation.setDuration(3000);
-			animationSet.addAnimation(fadeInAnimation);
+			animationSet.addAnimation(scaleInAnimation);
 			animationSet.addAnimation(holdAnimation);
 		}
 		this.anchorView = anchorView;

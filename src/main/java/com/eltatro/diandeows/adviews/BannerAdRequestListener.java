@@ -23,8 +23,8 @@ final class BannerAdRequestListener implements AdRequestCallback
 	}
 
 	@Override
-	public final void onSuccess(boolean result, String onSuccess) {
-		Logger.log("DiandeBanner", "banner请求广告位状态  ：result=" + result + "  onsucess=" + onSuccess);
+	public final void onSuccess(boolean result, String msg) {
+		Logger.log("DiandeBanner", "banner请求广告位状态  ：result=" + result + "  onsucess=" + msg);
 		if (this.banner.screenOn) {
 			int[] s = AdSizeCalculator.calculateSize(this.banner.screenWidth < this.banner.screenHeight ? this.banner.screenWidth : this.banner.screenHeight);
 			Logger.log("DiandeBanner", "WIDTH:" + s[0] + " HEIGHT:" + s[1]);

@@ -18,12 +18,12 @@ final class BannerClickListener implements View.OnClickListener {
 			return;
 		}
 
-		String clickPosition = banner.adLoader.buildClickUrl(banner.adBean);
-		Logger.log("DiandeBanner", clickPosition);
+		String clickUrl = banner.adLoader.buildClickUrl(banner.adBean);
+		Logger.log("DiandeBanner", clickUrl);
 
 		Intent i = new Intent(banner.context, DiandeActivity.class);
 		i.putExtra("bean", banner.adBean);
-		i.putExtra("url", clickPosition);
+		i.putExtra("url", clickUrl);
 		i.putExtra("pakckageName", banner.adBean.getPackageName());
 
 		banner.context.startActivity(i);

@@ -84,12 +84,12 @@ public class DiandeBanner extends RelativeLayout
 		setBackgroundColor(855638016);
 		int[] s = AdSizeCalculator.calculateSize(screenWidth <screenHeight ? screenWidth : screenHeight);
 		adView = new AdWebView(this.context, s[0], s[1], this, this );
-		LinearLayout linebo=new LinearLayout(context);
-		linebo.setClickable(true);
-		linebo.setOnClickListener(new BannerClickListener(this));
-		linebo.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
-		linebo.addView(adView);
-		addView(linebo);
+		LinearLayout linebox=new LinearLayout(context);
+		linebox.setClickable(true);
+		linebox.setOnClickListener(new BannerClickListener(this));
+		linebox.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
+		linebox.addView(adView);
+		addView(linebox);
 		//先隐藏
 		setVisibility(GONE);
 		screenReceiver = new ScreenStateReceiver(this);

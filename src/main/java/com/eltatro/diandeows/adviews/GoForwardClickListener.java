@@ -12,7 +12,7 @@ final class GoForwardClickListener implements View.OnClickListener
 		this.activity = activity;
 	}
 	
-	public final void onClick(View wdiget) {
+	public final void onClick(View widget) {
 		if (this.activity.webView.canGoForward()) {
 			this.activity.webView.goForward();
 		}

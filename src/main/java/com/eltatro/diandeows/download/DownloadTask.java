@@ -52,7 +52,7 @@ public final class DownloadTask extends AsyncTask {
     private Boolean download(String... params) {
         Boolean success;
         HttpURLConnection connection = null;
-        DownloadThread downloants[] = new DownloadThread[threadCount];
+        DownloadThread downloadThreads[] = new DownloadThread[threadCount];
         try {
             connection = httpHelper.openConnection(params[0]);
             if (connection == null) {
@@ -72,10 +72,10 @@ public final class DownloadTask extends AsyncTask {
             file.close();
             allDone = false;
             for (int i = 0; i < threadCount; i++) {
-                DownloadThread downloadant = new DownloadThread(new URL(params[0]), localFile, (chunkSize * i), (((i + 1) * chunkSize) - 1), new TaskCanceller(this));
-                downloadant.setName(new StringBuilder("Thread").append(i).toString());
-                downloadant.start();
-                downloants[i] = downloadant;
+                DownloadThread downloadThread = new DownloadThread(new URL(params[0]), localFile, (chunkSize * i), (((i + 1) * chunkSize) - 1), new TaskCanceller(this));
+                downloadThread.setName(new StringBuilder("Thread").append(i).toString());
+                downloadThread.start();
+                downloadThreads[i] = downloadThread;
             }
             notification = new Notification();
             notification.icon = ResourceUtil.getResourceId(context, "drawable", "ows_icon");
@@ -105,9 +105,9 @@ public final class DownloadTask extends AsyncTask {
             while (!allDone) {
                 downloadedSoFar = 0;
                 allDone = true;
-                for (int i = 0; i < downloants.length; i++) {
-                    downloadedSoFar = (downloadedSoFar + downloants[i].getDownloadedBytes());
-                    if (!downloants[i].isFinished())
+                for (int i = 0; i < downloadThreads.length; i++) {
+                    downloadedSoFar = (downloadedSoFar + downloadThreads[i].getDownloadedBytes());
+                    if (!downloadThreads[i].isFinished())
                         allDone = false;
                 }
                 updateProgress(new Integer[] { Double.valueOf((downloadedSoFar * 1d / fileLength) * 100).intValue() });

@@ -2,8 +2,8 @@ package com.eltatro.diandeows.download;
 
 final class TaskCanceller implements Cancellable {
 	final DownloadTask task;
-	TaskCanceller(DownloadTask task1) {
-		task = task1;
+	TaskCanceller(DownloadTask task) {
+		this.task = task;
 	}
 	@Override
 	public void cancel() {

@@ -17,7 +17,7 @@ public final class DownloadThread extends Thread {
     private volatile boolean finished = false;
     private volatile int downloadedBytes = 0;
     private HttpHelper connector;
-    private Cancellable listener;
+    private Cancellable cancellable;
 
     public DownloadThread(URL url, File file, int startPosition, int endPosition, Cancellable cancellable) {
         this.url = url;
@@ -25,7 +25,7 @@ public final class DownloadThread extends Thread {
         this.startPosition = startPosition;
         this.currentPosition = startPosition;
         this.endPosition = endPosition;
-        this.listener = cancellable;
+        this.cancellable = cancellable;
         connector = new HttpHelper();
     }
 
@@ -75,7 +75,7 @@ public final class DownloadThread extends Thread {
             finished = true;
         } catch (Exception e) {
             String message = e.getMessage();
-            listener.cancel();
+            cancellable.cancel();
             e.printStackTrace();
         } finally {
             try {
