@@ -56,9 +56,6 @@ final class AdWebViewClient extends WebViewClient
 					view.setVisibility(View.VISIBLE);
 				}
 			}
-			if (this.adView.listener != null) {
-				AdListener listener = this.adView.listener;
-			}
 			if (this.adView.animateOnLoad) {
 				if (this.adView.animationSet != null) {
 					view.startAnimation(this.adView.animationSet);

@@ -31,9 +31,5 @@ final class BannerAdListener implements AdLoadCallback {
 	@Override
 	public void onAdFailed(String errorCode) {
 		Logger.log("DiandeBanner", "errorCode==" + errorCode);
-
-		if (banner.listener != null) {
-			AdListener bannerListener = banner.listener;
-		}
 	}
 }

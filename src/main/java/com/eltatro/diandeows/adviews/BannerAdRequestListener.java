@@ -16,9 +16,6 @@ final class BannerAdRequestListener implements AdRequestCallback
 
 	@Override
 	public final void onFailure(String errorCode) {
-		if (this.banner.listener != null) {
-			AdListener listener = this.banner.listener;
-		}
 		Logger.log("DiandeBanner", "banner请求广告位状态失败     errorCode=" + errorCode);
 	}
 
@@ -31,10 +28,6 @@ final class BannerAdRequestListener implements AdRequestCallback
 			if (this.banner.visible) {
 				this.banner.adLoader.loadAd(s, new BannerAdListener(this.banner));
 			}
-		}
-		
-		if (this.banner.listener != null) {
-			AdListener listener = this.banner.listener;
 		}
 	}
 }

@@ -98,8 +98,7 @@ public class DiandeBanner extends RelativeLayout
 	}
 
 	static void reportAd(DiandeBanner banner, ReportData bean) {
-		ReportSender sender = banner.adLoader;
-		sender.report(bean, new BannerReportCallback(banner));
+		banner.adLoader.report(bean, new BannerReportCallback(banner));
 	}
 
 	/**

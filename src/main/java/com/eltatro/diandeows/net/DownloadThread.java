@@ -74,7 +74,6 @@ public final class DownloadThread extends Thread {
             }
             finished = true;
         } catch (Exception e) {
-            String message = e.getMessage();
             cancellable.cancel();
             e.printStackTrace();
         } finally {
