@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
@@ -64,17 +65,17 @@ public class DiandeActivity extends Activity
 		bannerRes = getResources().getIdentifier("dianjing_banner", "drawable", getPackageName());
 		RelativeLayout container = new RelativeLayout(this);
 		LinearLayout banner = new LinearLayout(this);
-		banner.setId(4660);
+		banner.setId(0x1234);
 		banner.setBackgroundResource(bannerRes);
 		
 		banner.setGravity(Gravity.CENTER_VERTICAL);
-		int bannerHeight = (int) (40.0 * (screenDensity / 160.0));
+		int bannerHeight = (int) (40.0 * (screenDensity / (double) DisplayMetrics.DENSITY_DEFAULT));
 		RelativeLayout.LayoutParams bannerParameters = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, bannerHeight);
 		bannerParameters.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		container.addView(banner, bannerParameters);
 		
 
-		int buttonBackgroundHeight = (int) (31.0 * (screenDensity / 160.0));
+		int buttonBackgroundHeight = (int) (31.0 * (screenDensity / (double) DisplayMetrics.DENSITY_DEFAULT));
 		
 	    LinearLayout linebox1=new LinearLayout(this);
         linebox1.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,1));

@@ -81,7 +81,7 @@ public class DiandeBanner extends RelativeLayout
 		LayoutParams layoutParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		setLayoutParams(layoutParams);
 		setGravity(Gravity.CENTER_HORIZONTAL);
-		setBackgroundColor(855638016);
+		setBackgroundColor(0x33000000);
 		int[] s = AdSizeCalculator.calculateSize(screenWidth <screenHeight ? screenWidth : screenHeight);
 		adView = new AdWebView(this.context, s[0], s[1], this, this );
 		LinearLayout linebox=new LinearLayout(context);

@@ -59,7 +59,7 @@ public final class DownloadTask extends AsyncTask {
                 return false;
             }
             connection.connect();
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 connection.disconnect();
                 return false;
             }

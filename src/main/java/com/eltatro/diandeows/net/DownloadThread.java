@@ -60,7 +60,7 @@ public final class DownloadThread extends Thread {
 
             inputStream = new BufferedInputStream(connection.getInputStream());
             while (currentPosition <= endPosition) {
-                int len = inputStream.read(buf, 0, 1024);
+                int len = inputStream.read(buf, 0, buf.length);
                 if (len == -1) {
                     break;
                 }
