@@ -92,7 +92,7 @@ public class DiandeActivityTest {
 	}
 
 	static Button button(DiandeActivity page, int index) {
-		ViewGroup toolbar = page.findViewById(4660);
+		ViewGroup toolbar = page.findViewById(0x1234);
 		return (Button) ((ViewGroup) toolbar.getChildAt(index)).getChildAt(0);
 	}
 
